@@ -1,0 +1,9 @@
+package com.hc.common.httpclient;
+
+public enum RequestMethod {
+	
+	POST,GET
+	
+	
+
+}
