@@ -1,5 +1,6 @@
 package com.hc.common.httpclient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -45,17 +46,17 @@ public class HttpClientUtil {
 	 * @throws HttpclientException
 	 */
 	public static String stream2String(InputStream in) throws HttpclientException {
-		StringBuilder xmlMsg;
+		ByteArrayOutputStream xmlMsg;
 		try {
-			xmlMsg = new StringBuilder();
+			xmlMsg = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			// Reads until read returns -1. The stream is not closed here, so the caller still owns
 			// it.
 			for (int n; (n = in.read(b)) != -1;) {
-				xmlMsg.append(new String(b, 0, n, "UTF-8"));
+				xmlMsg.write(b, 0, n);
 			}
 			in = null;
-			return xmlMsg.toString();
+			return xmlMsg.toString("UTF-8");
 		} catch (IOException e) {
 			// Wrapped so callers only need to handle HttpclientException.
 			throw new HttpclientException(e);

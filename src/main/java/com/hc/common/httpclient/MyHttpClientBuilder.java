@@ -45,6 +45,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpConnectionFactory;
 import org.apache.http.conn.ManagedHttpClientConnection;
@@ -449,7 +450,8 @@ public final class MyHttpClientBuilder {
 
 	private CloseableHttpResponse get(CloseableHttpClient httpClient,HttpClientContext context) throws ClientProtocolException, IOException {
 
-		HttpGet httpGet = new HttpGet(uriBuilder.getPath());	
+		String query = URLEncodedUtils.format(uriBuilder.getQueryParams(), uriBuilder.getCharset());
+		HttpGet httpGet = new HttpGet(query.isEmpty() ? uriBuilder.getPath() : uriBuilder.getPath() + "?" + query);
 
 		if(headers != null && headers.size() > 0)
 			for(Entry<String, String> param : headers.entrySet()){
