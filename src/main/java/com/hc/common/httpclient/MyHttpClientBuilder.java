@@ -46,10 +46,14 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpConnectionFactory;
 import org.apache.http.conn.ManagedHttpClientConnection;
 import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -516,14 +520,14 @@ public final class MyHttpClientBuilder {
 		
 		HttpConnectionFactory<HttpRoute, ManagedHttpClientConnection> connFactory = connectionFactory();
 		
-		PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager(connFactory);
+		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory())
+				.register("https", sslsf != null ? sslsf : SSLConnectionSocketFactory.getSocketFactory()).build();
+		PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager(registry, connFactory);
 		clientBuilder.setConnectionManager(cm);
 		
 		if(requestRetryHandler != null)
 			clientBuilder.setRetryHandler(requestRetryHandler);
-		
-		if(this.sslsf != null)
-			clientBuilder.setSSLSocketFactory(sslsf);
 		
 		
 		CloseableHttpClient client = clientBuilder.build();
@@ -556,10 +560,9 @@ public final class MyHttpClientBuilder {
 		SSLContext sslcontext = new SSLContextBuilder()
 				.loadKeyMaterial(keyStore, pkc_pwd.toCharArray())
 				.build();
-		// Allow TLSv1 protocol only
 		SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(
 				sslcontext,
-				new String[] { "TLSv1" },
+				null,
 				null,
 				// 使用默认的主机名校验
 				SSLConnectionSocketFactory.getDefaultHostnameVerifier());
