@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -92,7 +93,7 @@ class MyHttpClientBuilderTest {
 
 	@Test
 	void readsAHeaderLineWithoutAColonUnlessTheCallerSetsAStrictParser() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+		try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
 			Thread answering = new Thread(() -> {
 				try {
 					while (true) {

@@ -1,9 +1,10 @@
 package com.hc.common.httpclient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -42,11 +43,11 @@ final class RecordingServer implements AutoCloseable {
 	}
 
 	String bodyText() {
-		return new String(body, java.nio.charset.StandardCharsets.UTF_8);
+		return new String(body, StandardCharsets.UTF_8);
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) != -1;) {
 			out.write(b, 0, n);
