@@ -448,7 +448,7 @@ public final class MyHttpClientBuilder {
 			throw new HttpclientException("request method isn't null");
 		}
 		if(uriBuilder == null){
-			throw new HttpclientException(String.format("request uri %s isn't error",uriBuilder.toString()));
+			throw new HttpclientException(String.format("request uri %s isn't error",uriBuilder));
 		}
 	}
 
