@@ -469,9 +469,7 @@ public final class MyHttpClientBuilder {
 					context.setAttribute(param.getKey(), param.getValue());
 			}
 		
-		CloseableHttpResponse response = httpClient.execute(httpGet,context);
-		
-		return response;
+		return httpClient.execute(httpGet,context);
 		
 	}
 	
@@ -494,14 +492,11 @@ public final class MyHttpClientBuilder {
 		
 		if(attrs != null && attrs.size() > 0)
 			for(Entry<String, String> param : attrs.entrySet()){
-				if(param.getKey() != null && param.getValue() != null 
-				   && param.getKey() != null && param.getValue() != null)
+				if(param.getKey() != null && param.getValue() != null)
 					context.setAttribute(param.getKey(), param.getValue());
 			}
 		
-		CloseableHttpResponse response = httpClient.execute(httpPost,context);
-		
-		return response;
+		return httpClient.execute(httpPost,context);
 	}
 	
 	private HttpConnectionFactory<HttpRoute, ManagedHttpClientConnection> connectionFactory(){
@@ -509,10 +504,9 @@ public final class MyHttpClientBuilder {
 		if(lineParser == null)
 			lineParser = new MyLineParser();
 		
-		HttpConnectionFactory<HttpRoute, ManagedHttpClientConnection> connFactory =  new ManagedHttpClientConnectionFactory(
+		return new ManagedHttpClientConnectionFactory(
 				new DefaultHttpRequestWriterFactory(),
-				new DefaultHttpResponseParserFactory(lineParser,new DefaultHttpResponseFactory()));;
-		return connFactory;
+				new DefaultHttpResponseParserFactory(lineParser,new DefaultHttpResponseFactory()));
 		
 	}
 	
@@ -530,9 +524,7 @@ public final class MyHttpClientBuilder {
 			clientBuilder.setRetryHandler(requestRetryHandler);
 		
 		
-		CloseableHttpClient client = clientBuilder.build();
-		
-		return client;
+		return clientBuilder.build();
 	}
 	
 	/**
