@@ -46,17 +46,16 @@ public class HttpClientUtil {
 	 * @throws HttpclientException
 	 */
 	public static String stream2String(InputStream in) throws HttpclientException {
-		ByteArrayOutputStream xmlMsg;
+		ByteArrayOutputStream out;
 		try {
-			xmlMsg = new ByteArrayOutputStream();
+			out = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			// Reads until read returns -1. The stream is not closed here, so the caller still owns
 			// it.
 			for (int n; (n = in.read(b)) != -1;) {
-				xmlMsg.write(b, 0, n);
+				out.write(b, 0, n);
 			}
-			in = null;
-			return xmlMsg.toString("UTF-8");
+			return out.toString("UTF-8");
 		} catch (IOException e) {
 			// Wrapped so callers only need to handle HttpclientException.
 			throw new HttpclientException(e);
