@@ -5,6 +5,7 @@ import java.io.InputStream;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.ProtocolVersion;
 
 /**
@@ -71,7 +72,7 @@ public class HttpResponsePojo {
 
 	public boolean isSuccess() {
 		// Only exactly 200 counts. 201, 204 and other 2xx codes return false.
-		return statusCode == 200 ? true : false;
+		return statusCode == HttpStatus.SC_OK;
 	}
 
 	public boolean mayBeJSON() { // 有{}即认为可能是JSON格式，用以在不一定可靠的返回数据中，区别输出ERROR信息还是被读取的数据
