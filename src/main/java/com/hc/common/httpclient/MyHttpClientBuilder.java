@@ -529,8 +529,8 @@ public final class MyHttpClientBuilder {
 	
 	/**
 	 * 指定SSL证书，用于https请求或在http请求中进行证书认证
-	 * @param p12_path
-	 * @param pkc_pwd
+	 * @param p12Path
+	 * @param p12Password
 	 * @return
 	 * @throws KeyStoreException
 	 * @throws NoSuchAlgorithmException
@@ -539,18 +539,18 @@ public final class MyHttpClientBuilder {
 	 * @throws KeyManagementException
 	 * @throws UnrecoverableKeyException
 	 */
-	public MyHttpClientBuilder setSSL(String p12_path,String pkc_pwd) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException, KeyManagementException, UnrecoverableKeyException{
+	public MyHttpClientBuilder setSSL(String p12Path,String p12Password) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException, KeyManagementException, UnrecoverableKeyException{
 		KeyStore keyStore  = KeyStore.getInstance("PKCS12");
-		FileInputStream instream = new FileInputStream(new File(p12_path));
+		FileInputStream instream = new FileInputStream(new File(p12Path));
 		try {
-			keyStore.load(instream, pkc_pwd.toCharArray());
+			keyStore.load(instream, p12Password.toCharArray());
 		} finally {
 			instream.close();
 		}
 
 		// Load own client key material
 		SSLContext sslcontext = new SSLContextBuilder()
-				.loadKeyMaterial(keyStore, pkc_pwd.toCharArray())
+				.loadKeyMaterial(keyStore, p12Password.toCharArray())
 				.build();
 		SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(
 				sslcontext,
